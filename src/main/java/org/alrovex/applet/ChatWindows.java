@@ -114,6 +114,15 @@ class ChatWindows {
   }
 
   /**
+   * Hands a room member's status to the room's window, keyed by the room's bare JID.
+   */
+  protected void grpstatusSet(JID member, String status) {
+    Object chat = chats.get(member.getJID());
+    if(chat != null)
+      ((MsgChat)chat).changeStatus(member, status);
+  }
+
+  /**
    * Returns "" both when no status was ever recorded and when the recorded status is empty.
    */
   protected String statusGet(JID from) {

@@ -18,6 +18,7 @@ String room = "";
 String server = "";
 String nick = "";
 String secret = "";
+JID jidMe;
 /**
  * Maps a room resource to its nick. Entries are added only by userJoin, so getNick returns null
  * for a resource never seen.
@@ -26,11 +27,12 @@ Hashtable resourceNicks = new Hashtable();
 
    // room: "chatroom_name" server: "server.name.example" myNick: "my nick name in the chatroom"
    // roomPassword: "chat room password required for entrance to the chat room".
-   GroupChat(String room_name, String server, String myNick, String roomPassword) {
+   GroupChat(String room_name, String server, String myNick, String roomPassword, JID myJid) {
     room = room_name;
     this.server = server;
     nick = myNick;
     secret = roomPassword;
+    jidMe = myJid;
   }
 
   //******* NETWORK MANAGEMENT FUNCTIONS						*****************************************
@@ -38,7 +40,7 @@ Hashtable resourceNicks = new Hashtable();
   // join - interface function to request joining the group chat room on the given server.
   public void join(JabberComm apComm) {
     // Only a return of 1 counts as success. Any other value is just logged, and no state changes.
-    if(apComm.groupChatJoin("GroupChatJoin", room, server) != 1)
+    if(apComm.groupChatJoin("GroupChatJoin", room, server, jidMe, nick) != 1)
       System.out.println("Trouble with groupChatJoin");
   }
 
