@@ -83,6 +83,7 @@ Hashtable resourceNicks = new Hashtable();
 
   //******* USER/NICKNAME MANAGEMENT		**************************************************
   public void userLeave(String resource) {
+    resourceNicks.remove(resource);
   }
 
   public void userJoin(String resource, String aNick) {

@@ -366,6 +366,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 			  this.pollingURL = new URL(this.getCodeBase().toString() + str);
 			}
 			catch(MalformedURLException e) {}
+			catch(NullPointerException e) {}
 		}
 		
 		str = this.appletParamGet( this.getParameter( "dbg")).toString();
@@ -1220,7 +1221,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		this.streamID = "";
 		// 5222 is the standard Jabber/XMPP client port. The domain is jidMe's server, while the
 		// socket goes to actualHost: the xmlhostname parameter if set, else the same server.
-		nRetVal = this.moJabberComm.connect( this.jidMe.getServer(), actualHost, 5222, this.pollingURL);
+		nRetVal = this.moJabberComm.connect( actualHost, this.jidMe.getServer(), 5222, this.pollingURL);
 		if ( nRetVal != 1)  {
       System.out.println("Connect failed ...");
 			this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
@@ -1634,9 +1635,9 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 			sName = moXMLParser.parseTag( sQuery, "name", true);
 			sGroup = moXMLParser.parseTag( sQuery, "group");
 			JID jid = new JID(sJID);
-			// At most three jid entries are taken from this reply. An entry is added only if no
-			// entry with the same username, server, resource and group exists.
-			while(i++ < 3 && sJID != "") {
+			// An entry is added only if no entry with the same username, server, resource and group
+			// exists.
+			while(sJID != "") {
 				jid.setGroup( sGroup);
 				jid.setNick( sName);
         if( this.zList.getJID( jid, JID.MSK_USERNAME+JID.MSK_SERVER+JID.MSK_RESOURCE+JID.MSK_GROUP) == null) {
