@@ -110,7 +110,8 @@ abstract class JobSupport {
   void click(String row, int clicks) {
     ListRosterComponent list = roster();
     list.select(rows().indexOf(row));
-    list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, clicks, false, MouseEvent.BUTTON1));
+    for (int count = 1; count <= clicks; count++)
+      list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, count, false, MouseEvent.BUTTON1));
   }
 
   /** Chooses a menu item of the Jabber, User or Help menu. */
@@ -127,14 +128,20 @@ abstract class JobSupport {
   }
 
   static Window window(String title) {
-    waitFor("window " + title, () -> showing(title) != null);
-    return showing(title);
+    return window(title, "");
   }
 
-  static Window showing(String title) {
-    for (Window w : Window.getWindows())
-      if (w.isShowing() && title.equals(w instanceof Dialog ? ((Dialog) w).getTitle() : w instanceof Frame ? ((Frame) w).getTitle() : null))
-        return w;
+  /** Waits for a shown window with the title whose labels hold the text. */
+  static Window window(String title, String text) {
+    waitFor("window " + title + " with " + text, () -> showing(title, text) != null);
+    return showing(title, text);
+  }
+
+  static Window showing(String title, String text) {
+    for (Window w : Window.getWindows()) {
+      String shown = w instanceof Dialog ? ((Dialog) w).getTitle() : w instanceof Frame ? ((Frame) w).getTitle() : null;
+      if (w.isShowing() && title.equals(shown) && text(w).contains(text)) return w;
+    }
     return null;
   }
 

@@ -116,6 +116,9 @@ public class JabberComm implements IConnectionClient
 		if ( moConn != null )
 			moConn.disconnect();
 			
+		// A new stream gets a new parser: the old one may still be busy with the callback that
+		// called connect(), e.g. the reply to the new account, and it would block the new stream.
+		moJabberParser = new MiniJabberParser( moClient );
 		// First try continuous connection
 		moConn = new ContinuousConnection( this );
 		// start() must come before connect(). Only a state() equal to SEND_SUCCEEDED counts as
