@@ -1968,7 +1968,8 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 			else if( gc != null && sType.equals( "unavailable")) {
 				gc.userLeave( xFrom.getResource());
 				// Version 1 rooms list members with the resource as username under "Room:<room>".
-				// Version 2 rooms are removed by group and resource.
+				// Version 2 rooms list members under the room name, and are removed by that group and the
+				// resource.
 				if( this.grpVersion == 1) {
 				  xFrom.setGroup( "Room:"+ xFrom.getUsername());
 				  xFrom.setNick( xFrom.getResource());
@@ -1979,6 +1980,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
           }
         }
 				else {
+  					xFrom.setGroup( xFrom.getUsername());
   					if( !this.zList.jidRemove( xFrom, JID.MSK_GROUP+JID.MSK_RESOURCE)) {
               return;
             }

@@ -226,7 +226,7 @@ abstract class JobSupport {
     }
 
     void await(String xml) {
-      waitFor(xml + " in " + in, () -> in.indexOf(xml) >= 0);
+      waitFor(xml, () -> in.indexOf(xml) >= 0);
     }
 
     public void rawXML(String xml) { in.append(xml); }
