@@ -62,25 +62,25 @@ class LogonTest extends JobSupport {
     logon("alice", "xmlhostname=-host-");
   }
 
-  @Test
-  void newAccountIsRegisteredThenLoggedOn() throws Exception {
+  /** Jabber > Create New Account, filled in and sent; returns the dialog that answers. */
+  Window newAccount(String user, String password, String answer) throws Exception {
     start();
     menu("Create New Account");
     Window form = window("Create New Account");
-    fill(form, "dave", "pw");
+    fill(form, user, password);
     press(form, "OK");
-    window("Create New Account", "Your account has been activated. Your new jabber address is: dave@localhost");
+    return window("Create New Account", answer);
+  }
+
+  @Test
+  void newAccountIsRegisteredThenLoggedOn() throws Exception {
+    newAccount("dave", "pw", "Your account has been activated. Your new jabber address is: dave@localhost");
     waitFor("logged on", () -> !applet.isLoggedOff());
   }
 
   @Test
   void newAccountErrorsBringTheFormBack() throws Exception {
-    start();
-    menu("Create New Account");
-    Window form = window("Create New Account");
-    fill(form, "bob", "pw");
-    press(form, "OK");
-    form = window("Create New Account", "This username already exists - please try another name.");
+    Window form = newAccount("bob", "pw", "This username already exists - please try another name.");
     fill(form, "", "");
     press(form, "OK");
     window("Create New Account", "Invalid fields: Username, Password");
