@@ -372,8 +372,7 @@ public class JabberServer {
 		}
 		if (hasFrom(item.subscription)) {
 			send(contact, new El("presence").a("from", me).a("to", jid).a("type", "unsubscribed"));
-			if (theirs != null) theirs.subscription = subscription(false, hasFrom(theirs.subscription));
-			if (theirs != null) theirs.ask = false;
+			if (theirs != null) { theirs.subscription = subscription(false, hasFrom(theirs.subscription)); theirs.ask = false; }
 		}
 		if (theirs != null) push(contact, theirs.el());
 		push(owner, new El("item").a("jid", jid).a("name", item.name).a("subscription", "remove"));

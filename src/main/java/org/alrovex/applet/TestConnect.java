@@ -10,7 +10,6 @@ public class TestConnect extends Thread {
 
   public static int INTERVAL = 30000;
   private volatile boolean testing = false;
-  private boolean started = false;
 
   public TestConnect() {
     // the thread must not keep the program alive
@@ -26,12 +25,7 @@ public class TestConnect extends Thread {
   }
 
   public boolean getStarted() {
-    return this.started;
-  }
-
-  public synchronized void start() {
-    this.started = true;
-    super.start();
+    return getState() != Thread.State.NEW;
   }
 
   public void run() {
