@@ -53,6 +53,7 @@ public class JabberServer {
 	private final Map<String, Room> rooms = new HashMap<>();
 	private final Map<String, PollSession> polls = new HashMap<>();
 	private ServerSocket listener;
+	private Thread accepter;
 	private HttpServer http;
 
 	/** A port below 1 leaves that listener closed. */
@@ -96,7 +97,7 @@ public class JabberServer {
 			listener.setReuseAddress(true);
 			listener.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), clientPort));
 			final ServerSocket accepting = listener;
-			thread(() -> {
+			accepter = thread(() -> {
 				try {
 					while (true) {
 						Socket socket = accepting.accept();
@@ -113,8 +114,12 @@ public class JabberServer {
 		}
 	}
 
-	public void stop() throws IOException {
-		if (listener != null) listener.close();
+	/** Returns once the client port is free again: the socket closes when the accepting thread ends. */
+	public void stop() throws IOException, InterruptedException {
+		if (listener != null) {
+			listener.close();
+			accepter.join();
+		}
 		if (http != null) http.stop(0);
 		List<Session> open;
 		synchronized (this) { open = new ArrayList<>(sessions); }
@@ -123,12 +128,13 @@ public class JabberServer {
 
 	private interface Body { void run() throws Exception; }
 
-	private static void thread(Body body) {
+	private static Thread thread(Body body) {
 		Thread t = new Thread(() -> {
 			try { body.run(); } catch (Exception e) { }
 		});
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	// ---------------------------------------------------------------- sessions and the stream

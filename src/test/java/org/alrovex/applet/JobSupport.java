@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import org.alrovex.applet.awt.ListRosterComponent;
 import org.alrovex.applet.communication.IJabberClient;
 import org.alrovex.applet.communication.JabberComm;
+import org.alrovex.applet.connection.Connection;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 
@@ -56,6 +57,7 @@ abstract class JobSupport {
   @AfterEach
   void stopAll() throws Exception {
     if (applet != null) {
+      settle();
       applet.stop();
       applet.destroy();
     }
@@ -92,6 +94,20 @@ abstract class JobSupport {
     }
   }
 
+  /**
+   * Waits until every connection thread sleeps between reads, twice 100 ms apart, so that the
+   * contact list is no longer rebuilt under a click. Logging off stops the applet's connection
+   * thread (Thread.stop); stopped inside AWT, it would leave AWT's lock held for good.
+   */
+  static void settle() throws InterruptedException {
+    BooleanSupplier idle = () -> Thread.getAllStackTraces().entrySet().stream()
+        .filter(e -> e.getKey() instanceof Connection)
+        .allMatch(e -> e.getValue().length > 0 && e.getValue()[0].getMethodName().equals("sleep"));
+    waitFor("connections idle", idle);
+    Thread.sleep(100);
+    waitFor("connections idle", idle);
+  }
+
   // ------------------------------------------------------------ what the user sees and does
 
   ListRosterComponent roster() {
@@ -107,7 +123,8 @@ abstract class JobSupport {
   }
 
   /** Clicks the row once, or twice for a double click. */
-  void click(String row, int clicks) {
+  void click(String row, int clicks) throws InterruptedException {
+    settle();
     ListRosterComponent list = roster();
     list.select(rows().indexOf(row));
     for (int count = 1; count <= clicks; count++)

@@ -92,6 +92,7 @@ class LogonTest extends JobSupport {
     Peer bob = peer("bob");
     logon("alice");
     waitForRow("    bob <Online: Online>");
+    settle();
     menu("Log Off");
     bob.await("type='unavailable'");
     assertEquals(Arrays.asList(), rows());
