@@ -505,13 +505,14 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 	**/
 	public void chatWindowClosing( JID jid) {
 	  // Leaving the room also drops its entry from GroupChats and the contact list group named
-	  // after it, so later presence from that room is no longer treated as room presence.
+	  // after it ("Room:<room>" in version 1), so later presence from that room is no longer
+	  // treated as room presence.
 	  Object obj = this.GroupChats.get( jid.getUsername());
 	  if( obj != null) {
 	    GroupChat groupChat = (GroupChat)obj;
 	    groupChat.leave( this.moJabberComm);
 	    this.GroupChats.remove( jid.getUsername());
-	    this.zList.groupRemove( jid.getUsername());
+	    this.zList.groupRemove( (this.grpVersion == 1 ? "Room:" : "") + jid.getUsername());
 	  }
 
     this.Chats.closing( jid);

@@ -40,6 +40,7 @@ class GroupChatTest extends JobSupport {
     bob.await("<message from='den@conference.localhost/alice' type='groupchat'><body>hi bob</body>");
     room.dispatchEvent(new WindowEvent(room, WindowEvent.WINDOW_CLOSING));
     bob.await("<presence from='den@conference.localhost/alice' type='unavailable'/>");
+    waitFor("den's rows gone", () -> !rows().contains(" - Room:den") && !rows().contains("    bob <: online>"));
   }
 
   @Test
