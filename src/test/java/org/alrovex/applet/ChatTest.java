@@ -21,8 +21,8 @@ class ChatTest extends JobSupport {
     Window chat = window("bob");
     say(chat, "hello <bob> & co");
     bob.await("<body>hello &lt;bob&gt; &amp; co</body>");
-    bob.comm.sendMsg("alice@localhost", "chat", "", "hi alice", "");
-    waitFor("reply", () -> transcript(chat).equals("alice: hello <bob> & co\nbob: hi alice\n"));
+    bob.comm.sendMsg("alice@localhost", "chat", "", "hi alice &lt;3", "");
+    waitFor("reply", () -> transcript(chat).equals("alice: hello <bob> & co\nbob: hi alice &lt;3\n"));
     carol.comm.sendMsg("alice@localhost", "chat", "", "are you there?", "");
     waitFor("carol's window", () -> showing("carol", "") != null && transcript(showing("carol", "")).equals("carol: are you there?\n"));
   }

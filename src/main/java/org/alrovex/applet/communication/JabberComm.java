@@ -263,7 +263,7 @@ public class JabberComm implements IConnectionClient
 		else
 			presenceStr = "unavailable";
 				
-		String setAvail = "<presence>type='" + presenceStr + "'</presence>";
+		String setAvail = "<presence type='" + presenceStr + "'></presence>";
 		return sendRawXML( setAvail );
 	}
 

@@ -83,11 +83,16 @@ public class MiniJabberParser
 			if ( nTagEnd == -1 )
 				return;
 			
-			// Grab the tag name and peel it to return the first char whatever was in the xml
-			String sTagName	= sRest.substring( 0, nTagEnd );
+			// Grab the tag name and peel it to return the first char whatever was in the xml; a line
+			// break after the name separates it like a space
+			String sTagName	= sRest.substring( 0, nTagEnd ).replace( '\n', ' ' ).replace( '\r', ' ' );
 			
 			if ( sTagName.charAt( 0 ) == '/' )
 				sTagName = sTagName.substring( 1 );
+			
+			// <tag/> without attributes
+			if ( sTagName.endsWith( "/" ) )
+				sTagName = sTagName.substring( 0, sTagName.length() - 1 );
 				
 			// For cases of stream:stream id=xyz... only take the first param here - parser will check id=xyz
 			int nFirstSpace = sTagName.indexOf( ' ' );
@@ -150,7 +155,9 @@ public class MiniJabberParser
 			
 			if ( sTopTagName.equals( STREAM ) )
 			{
-				processStreamTag( sTag );
+				// The closing stream tag at session end carries no id
+				if ( sRest.charAt( 0 ) != '/' )
+					processStreamTag( sTag );
 				// Depth is reset because the stream's closing tag only arrives when the session
 				// ends.
 				nBrackets = 0;

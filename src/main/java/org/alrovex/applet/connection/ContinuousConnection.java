@@ -30,7 +30,7 @@ public class ContinuousConnection extends org.alrovex.applet.connection.Connecti
 	private Socket moSocket = null;
 	private InputStream moInputStream = null;
 	private OutputStream moOutputStream = null;
-	private boolean keepLooping = true;
+	private volatile boolean keepLooping = true;
 
 	public ContinuousConnection(IConnectionClient ConnectionClient)  {
 		super(ConnectionClient);

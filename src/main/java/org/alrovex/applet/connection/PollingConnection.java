@@ -27,7 +27,7 @@ public class PollingConnection extends org.alrovex.applet.connection.Connection 
 	private URL moURL = null;
 	private String msID = "0";
 	private StringBuffer msReceived = new StringBuffer();
-	private boolean keepLooping = true;
+	private volatile boolean keepLooping = true;
 
 	public PollingConnection(IConnectionClient ConnectionClient, URL url)  {
 		super(ConnectionClient);

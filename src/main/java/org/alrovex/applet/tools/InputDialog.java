@@ -244,8 +244,8 @@ public class InputDialog
 
 	// Adds a button to the dialog [No callback]
 	public void addButton(String sName) {
-		// With an empty method name, getMethod fails in callbackMethod and the exception is
-		// swallowed, so no callback is made.
+		// With an empty method name, getMethod fails in callbackMethod and, unlike a named
+		// callback's failure, this is not reported, so no callback is made.
 		addButton(sName, "");
 	}// addButton
 
@@ -423,6 +423,8 @@ public class InputDialog
 		// Sharing one parser would restart the Item scan.
 		MiniXMLParser oXMLParser = new MiniXMLParser();
 		MiniXMLParser oXMLParser2 = new MiniXMLParser();
+		// This list's values start after those of the lists added before it
+		int iFirstValue = mvListValues.size();
 		String sTempXML = oXMLParser.parseTag(sXML, "Item");
 		String sDisplay;
 		String sValue;
@@ -433,7 +435,7 @@ public class InputDialog
 			sValue = oXMLParser2.parseTag(sTempXML, "Value");
 			if (sValue.length() > 0) {
 				// Values are appended in item order, and Question.getAnswer looks them up by the
-				// selected index. Display text is used when Value is empty.
+				// list's first value plus the selected index. Display text is used when Value is empty.
 				mvListValues.addElement(sValue);
 			} else {
 				mvListValues.addElement(sDisplay);
@@ -451,6 +453,7 @@ public class InputDialog
 
 		// Add the question to the _DATA_ vector :)
 		oQ = new Question(sQuestion, "", sKey, "list", false, OList);
+		oQ.miFirstValue = iFirstValue;
 		mvQuestions.addElement(oQ);
 
 		// The first item is preselected only when there are at least two items.
@@ -632,6 +635,10 @@ public class InputDialog
 					oMethod.invoke(moCallback, oParams);
 
 				} catch (Exception e) {
+					// A button without a callback has none to report
+					if (oButtonAction.getCallbackMethod().length() > 0) {
+						e.printStackTrace();
+					}
 				}
 
 				// Finished
@@ -773,6 +780,8 @@ public class InputDialog
 		String msName;
 		// Not set by the constructor, always false
 		boolean mbHidden;
+		// For a list, the index of its first value in mvListValues
+		int miFirstValue;
 		Object theObject;
 
 		public Question(String sQuestion, String sAnswer, String sKey, String sName, boolean bHidden, Object oObj) {
@@ -814,7 +823,7 @@ public class InputDialog
 						// and 2 give "v0:v2".
 						sTemp += ":";
 					}
-					sTemp += (String) mvListValues.elementAt(iIndex);
+					sTemp += (String) mvListValues.elementAt(miFirstValue + iIndex);
 				}
 				msAnswer = sTemp;
 			}

@@ -69,16 +69,21 @@ public class MiniXMLParser {
 
     // Grab a copy of the tag string in lowercase
     String sLCaseTag = new String(sTag.toLowerCase());
-    // Locate the tag in the data
-    if (sLCaseText.indexOf("<" + sLCaseTag + "/>", iStart) != -1) {
+    // Locate the tag in the data. An empty tag <TAG/> counts only when no other form of the tag
+    // comes before it.
+    int iEmpty = sLCaseText.indexOf("<" + sLCaseTag + "/>", iStart);
+    iTagStart = sLCaseText.indexOf("<" + sLCaseTag + ">", iStart);
+    int iAttr = sLCaseText.indexOf("<" + sLCaseTag + " ", iStart);
+    if (iEmpty != -1 && (iTagStart == -1 || iEmpty < iTagStart) && (iAttr == -1 || iEmpty < iAttr)) {
       // Case: Found a completly empty tag <TAG/>
+      // Set the next parsing start location
+      miStart = iEmpty + 1;
       if (bIncluding == true) {
         return "<" + sLCaseTag + "/>";
       } else {
         return "";
       }
     }
-    iTagStart = sLCaseText.indexOf("<" + sLCaseTag + ">", iStart);
     if (iTagStart == -1) {
       // Case: Found a tag in the form <TAG Prop1='value' ...>
       iTagStart = sLCaseText.indexOf("<" + sLCaseTag + " ", iStart);
@@ -118,9 +123,8 @@ public class MiniXMLParser {
     if (iTagStart != -1) {
       // Note. The beginning and ending tag may be on the same line!
       String sEndPattern = "</" + sLCaseTag + ">";
-      // The end tag is searched from the call's start position, not from the opening tag, so the
-      // first closing tag after that position is used.
-      iTagEnd = sLCaseText.indexOf(sEndPattern, iStart);
+      // The end tag is searched from the opening tag, so the first closing tag after it is used.
+      iTagEnd = sLCaseText.indexOf(sEndPattern, iTagStart);
       if (iTagEnd != -1) {
         try {
           if (bIncluding == true) {
@@ -139,6 +143,8 @@ public class MiniXMLParser {
       } else {
         // No end tag: return up to the closing />
         // TAG="VALUE" TAG2="VALUE2" />
+        // Set the next parsing start location
+        miStart = iTagStart + 1;
         try {
           if (bIncluding == true) {
             // If no "/>" follows, indexOf returns -1, so this substring starts at 1 and becomes an
@@ -154,7 +160,8 @@ public class MiniXMLParser {
     } else {
       // Case: Found a tag in the form <TAG="Value">
       iTagStart = sLCaseText.indexOf(sLCaseTag + "=", iStart);
-      if (iTagStart != -1) {
+      // The quote character after '=' must be there.
+      if (iTagStart != -1 && iTagStart + sLCaseTag.length() + 1 < sLCaseText.length()) {
         String sValueStart;
         // This handles the `tag='value'` form. The character after '=' is taken as the quote, and
         // the text up to the next identical character is returned: `name='x'` gives x.

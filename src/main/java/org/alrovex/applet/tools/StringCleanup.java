@@ -15,8 +15,9 @@ public class StringCleanup {
      * Replaces XML entities with their characters (bCleanup == true) or characters with XML entities (bCleanup == false)
      */
     public String Cleanup(String sText, boolean bCleanup) {
-        // Entries are processed in array order, with & first. When encoding, an & produced by a
-        // later entity is therefore never re-encoded: "a<b" becomes "a&lt;b".
+        // Encoding processes the entries in array order, with & first, so an & produced by a later
+        // entity is never re-encoded: "a<b" becomes "a&lt;b". Decoding processes them in reverse,
+        // with &amp; last, so an entity it produces is never decoded again: "&amp;lt;" becomes "&lt;".
         String[] stringTest = new String[] { "&amp;", "&apos;", "&quot;", "&lt;", "&gt;" };
         String[] stringCleanup = new String[] { "&", "'", "\"", "<", ">" };
         String sPrefix = "";
@@ -27,8 +28,8 @@ public class StringCleanup {
         for (int i = 0; i < stringTest.length; i++) {
             do {
                 if (bCleanup) {
-                    sFind = stringTest[i];
-                    sReplace = stringCleanup[i];
+                    sFind = stringTest[stringTest.length - 1 - i];
+                    sReplace = stringCleanup[stringTest.length - 1 - i];
                 } else {
                     sFind = stringCleanup[i];
                     sReplace = stringTest[i];

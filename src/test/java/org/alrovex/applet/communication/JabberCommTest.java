@@ -33,6 +33,8 @@ class JabberCommTest {
             + "xmlns:stream=\"http://etherx.alrovex.org/streams\">", read(in, "streams\">"));
         comm.sendPresence("a&b@localhost", "", "subscribe", "<hi>", "", "");
         assertEquals("<presence to='a&amp;b@localhost' type='subscribe'><status>&lt;hi&gt;</status></presence>", read(in, "</presence>"));
+        comm.setAvailable(false);
+        assertEquals("<presence type='unavailable'></presence>", read(in, "</presence>"));
         comm.sendRosterSet("bob@localhost", "Bob \"B\"", null);
         assertEquals("<iq type=\"set\"><query xmlns=\"jabber:iq:roster\"><item jid=\"bob@localhost\" name=\"Bob &quot;B&quot;\">"
             + "<group>Friends</group></item></query></iq>", read(in, "</iq>"));

@@ -21,6 +21,20 @@ class MiniXMLParserTest {
   }
 
   @Test
+  void eachCallMovesOnFromTheLastMatch() {
+    MiniXMLParser p = new MiniXMLParser();
+    String roster = "<item jid='a'><group>A</group></item><item jid='b'><group/></item>";
+    assertEquals("A", p.parseTag(roster, "group"));
+    assertEquals("<group/>", p.parseNextTag(roster, "group", true));
+    assertEquals("", p.parseNextTag(roster, "group", true));
+    p.parseTag(roster, "group");
+    assertEquals("<item jid='b'><group/></item>", p.parseNextTag(roster, "item", true));
+    String open = "<a k='1'><b/><a k='2'><c/>";
+    assertEquals("<a k='1'><b/>", p.parseTag(open, "a", true));
+    assertEquals("<a k='2'><c/>", p.parseNextTag(open, "a", true));
+  }
+
+  @Test
   void entitiesAreEncodedAndDecodedOnce() {
     StringCleanup sc = new StringCleanup();
     assertEquals("a &amp; &lt;b&gt; &apos;c&apos; &quot;d&quot;", sc.Cleanup("a & <b> 'c' \"d\"", false));
