@@ -90,7 +90,7 @@ public class JID {
     int cerebrus;
 
       int jab = jid.toUpperCase().indexOf("JABBER:");
-      if (jab > -1) {
+      if (jab == 0) {
         jabOffset = 7;
       }
 
@@ -178,7 +178,7 @@ public class JID {
 
 
   public String getNick() {
-    if(nick == "")
+    if("".equals(nick))
       return username;
     else
       return nick;

@@ -15,6 +15,7 @@ import java.util.Properties;
 import java.util.Vector;
 
 import org.alrovex.applet.awt.ListRosterComponent;
+import org.alrovex.applet.communication.Constants;
 import org.alrovex.applet.communication.IJabberClient;
 import org.alrovex.applet.communication.IQItem;
 import org.alrovex.applet.communication.JabberComm;
@@ -316,8 +317,9 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		
 		//Determine if this server supports group chat version 1 or version 2
 		String vr = this.getParameter( "grpVersion");
-		// No grpVersion parameter means version 2. A value that is not a number means version 1.
-		if( (vr != null) && (vr != "")) {
+		// No or an empty grpVersion parameter means version 2. A value that is not a number means
+		// version 1.
+		if( (vr != null) && (vr.length() != 0)) {
       try {
         this.grpVersion = Integer.parseInt( vr);
       }
@@ -328,7 +330,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		else {
 		  this.grpVersion = 2;
 		}
-		this.setGrpChatServer( this.getParameter( "grpServer"));
+		this.setGrpChatServer( this.appletParamGet( this.getParameter( "grpServer")));
 		
 		String str = this.appletParamGet( this.getParameter( "user"));
 		if( (str == null) || (str.length() == 0)) {
@@ -358,9 +360,9 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		}
 		
 		str = this.appletParamGet( this.getParameter( "pollingURL"));
-		// appletParamGet() never returns null, so the parameter text is always appended to the
-		// code base. For example, "poll" gives code base + "poll".
-		if( str != null)
+		// Only a given parameter is appended to the code base. For example, "poll" gives code
+		// base + "poll".
+		if( str.length() != 0)
 		{
 			try {
 			  this.pollingURL = new URL(this.getCodeBase().toString() + str);
@@ -1208,6 +1210,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		this.jidMe.setUsername( sUsername);
 		this.setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR));
 		if( this.jidMe.getUsername().length() == 0) {
+			this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		  this.logonDialog();
 			return( false);
 		}
@@ -1234,8 +1237,10 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		this.zList.removeAll();
 		this.zList.insertElementAt("Please wait...", 0);
 		
-		// Do this since reading should be done on separate thread
-		while(this.streamID.equals("")) {
+		// Do this since reading should be done on separate thread. Without a stream id after
+		// 100 × 100 ms = 10 s, the logon fails.
+		int tries = 100;
+		while(this.streamID.equals("") && tries-- > 0) {
 			  try {
 			    Thread.currentThread().sleep( 100);
         }
@@ -1244,7 +1249,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
         }
 		}
 		
-		nRetVal = this.moJabberComm.logon( sUsername, sPassword, Config.RESOURCE, this.streamID);
+		nRetVal = this.streamID.equals("") ? Constants.UNABLE_TO_CONNECT : this.moJabberComm.logon( sUsername, sPassword, Config.RESOURCE, this.streamID);
 		if((nRetVal != 1))
 		{
 			this.zList.removeAll();
@@ -1715,10 +1720,10 @@ public class JabberApplet extends Applet implements Config, IJabberClient
         			  }
 				        }
 
-				      	sJID = moXMLParserSub.parseNextTag( sQuery, "jid", true);
-				  	  	nick = moXMLParserSub.parseNextTag( sQuery, "name", true);
+				      	sJID = moXMLParserSub.parseNextTag( sCleanQuery, "jid", true);
+				  	  	nick = moXMLParserSub.parseNextTag( sCleanQuery, "name", true);
 				     	if( nick.length() == 0) {
-                		nick = moXMLParserSub.parseNextTag( sQuery, "nick", true);
+                		nick = moXMLParserSub.parseNextTag( sCleanQuery, "nick", true);
                 	}
 				      	jidNick = new JID(sJID);
 				    }
@@ -1783,7 +1788,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 			          }
               }
 		      }
-		      strXML = moXMLParser.parseNextTag( sQuery, "item", true);
+		      strXML = moXMLParser.parseNextTag( sCleanQuery, "item", true);
 	      }
 	      this.zList.display();
 	}
@@ -1960,7 +1965,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 						msgDialogLaunch("User not found", "We were unable to add " + xFrom.getJID() + " to your contact list." + nbr + "Possible reasons:" + nbr  + "  (1) We were unable to contact the users " + "Jabber server." + nbr + "  (2) The Jabber address you supplied " + "does not exist.");
 					}
 					else {
-            					msgDialogLaunch("Subscription Denied", unsub.getJID() + " denied your subscription request.");
+            					msgDialogLaunch("Subscription Denied", (unsub != null ? unsub : xFrom).getJID() + " denied your subscription request.");
 					}
 				}
 				if( this.zList.jidRemove( xFrom, JID.MSK_USERNAME+JID.MSK_SERVER)) {

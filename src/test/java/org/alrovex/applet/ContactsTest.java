@@ -30,7 +30,7 @@ class ContactsTest extends JobSupport {
     bob.comm.disconnect();
     waitFor("bob hidden", () -> rows().equals(Arrays.asList(" - Friends", "    carol")));
     menu("Show All Users");
-    assertEquals(Arrays.asList(" - Friends", "    bob", "    carol"), rows());
+    assertEquals(Arrays.asList(" - Friends", "    bob <unavailable>", "    carol"), rows());
     click(" - Friends", 2);
     assertEquals(Arrays.asList(" + Friends ( 1 of 2 )"), rows());
     click(" + Friends ( 1 of 2 )", 2);
@@ -79,8 +79,10 @@ class ContactsTest extends JobSupport {
     waitForRow("    bob <pending: Pending>");
     bob.await("type='subscribe'");
     bob.comm.sendPresence("alice@localhost", "", "unsubscribed", "", "", "");
-    window("Subscription Denied", "bob@localhost denied your subscription request.");
+    press(window("Subscription Denied", "bob@localhost denied your subscription request."), "OK");
     waitFor("bob dropped", () -> !rows().toString().contains("bob"));
+    bob.comm.sendPresence("alice@localhost", "", "unsubscribed", "", "", "");
+    window("Subscription Denied", "bob@localhost denied your subscription request.");
     applet.presenceSubscribe("<JID>nobody@localhost</JID><Nick>nobody</Nick><Group>Friends</Group>");
     window("User not found", "We were unable to add nobody@localhost to your contact list.");
   }

@@ -33,14 +33,14 @@ class GroupChatTest extends JobSupport {
     Peer bob = peer("bob");
     join(bob, "den", "bob");
     Window room = joinByTheDialog("den");
-    waitForRow("    bob <: online>");
+    waitForRow("    bob");
     bob.comm.groupChatMsg("den", ROOMS, "bob@localhost", "", "hi all");
     waitFor("bob's line", () -> transcript(room).contains(" bob: hi all\n"));
     say(room, "hi bob");
     bob.await("<message from='den@conference.localhost/alice' type='groupchat'><body>hi bob</body>");
     room.dispatchEvent(new WindowEvent(room, WindowEvent.WINDOW_CLOSING));
     bob.await("<presence from='den@conference.localhost/alice' type='unavailable'/>");
-    waitFor("den's rows gone", () -> !rows().contains(" - Room:den") && !rows().contains("    bob <: online>"));
+    waitFor("den's rows gone", () -> !rows().contains(" - Room:den") && !rows().contains("    bob"));
   }
 
   @Test
@@ -49,11 +49,11 @@ class GroupChatTest extends JobSupport {
     applet.groupChatEnter("den");
     Peer bob = peer("bob");
     join(bob, "den", "bob");
-    waitForRow("    bob <: online>");
+    waitForRow("    bob");
     bob.comm.groupChatLeave("den", ROOMS, "bob");
-    waitFor("bob gone", () -> !rows().contains("    bob <: online>"));
+    waitFor("bob gone", () -> !rows().contains("    bob"));
     join(bob, "den", "bob");
-    waitForRow("    bob <: online>");
+    waitForRow("    bob");
   }
 
   @Test
@@ -61,17 +61,29 @@ class GroupChatTest extends JobSupport {
     logon("alice");
     Peer bob = peer("bob"), carol = peer("carol");
     join(bob, "den", "bob");
-    join(carol, "den", "carol");
+    carol.comm.groupChatNick("CarolNick", "den", ROOMS, "Carol & Co", "", false);
+    carol.await("name='Carol &amp; Co'");
+    String carolRes = carol.in.toString().replaceAll("(?s).*?<item res='([^']*)'.*", "$1");
+    carol.comm.groupChatSubscribe("den", ROOMS, carolRes);
+    carol.await("<presence from='den@" + ROOMS + "/" + carolRes + "'");
     Window room = joinByTheDialog("den");
-    waitFor("members", () -> rows().equals(Arrays.asList(" - den", "    alice", "    bob", "    carol")));
+    waitFor("members", () -> rows().equals(Arrays.asList(" - den", "    alice", "    bob", "    Carol & Co")));
     bob.comm.groupChatMsg("den", ROOMS, "bob@localhost", "", "hi all");
     waitFor("bob's line", () -> transcript(room).contains(" bob: hi all\n"));
     say(room, "hi bob");
     bob.await("type='groupchat'><body>hi bob</body>");
-    carol.comm.groupChatLeave("den", ROOMS, "carol");
+    carol.comm.groupChatLeave("den", ROOMS, carolRes);
     waitFor("carol gone", () -> rows().equals(Arrays.asList(" - den", "    alice", "    bob")));
     room.dispatchEvent(new WindowEvent(room, WindowEvent.WINDOW_CLOSING));
     bob.await("type='unavailable'/>");
+  }
+
+  @Test
+  void groupChatBeforeLogonIsNotSupported() throws Exception {
+    start();
+    press(window("Logon to localhost"), "Cancel");
+    menu("Join Group Chat");
+    window("Group Chat not supported", "The Group Chat module has not been installed for the localhost Jabber Server.");
   }
 
   @Test

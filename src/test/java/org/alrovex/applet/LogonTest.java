@@ -1,9 +1,12 @@
 package org.alrovex.applet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -53,6 +56,15 @@ class LogonTest extends JobSupport {
     fill(again, "alice", "secret");
     press(again, "Log On");
     window("Error Encountered", "Problem connecting to the jabber server: localhost");
+  }
+
+  @Test
+  void logonGivesUpWhenTheServerSendsNoStreamId() throws Exception {
+    server.stop();
+    try (ServerSocket silent = new ServerSocket(5222)) {
+      assertTimeoutPreemptively(Duration.ofSeconds(30), () -> start("user=alice", "pwd=secret"));
+      window("Logon to localhost", "Problem logging onto the jabber server with username: alice");
+    }
   }
 
   @Test
@@ -117,6 +129,8 @@ class LogonTest extends JobSupport {
   void pollingCarriesTheSessionWhenTheSocketCannotConnect() throws Exception {
     server.stop();
     server = server(0, 5280);
+    start("pollingURL=", "user=alice", "pwd=secret");
+    press(window("Error Encountered", "Problem connecting to the jabber server: localhost"), "OK");
     logon("alice");
     menu("Add Contact");
     Window add = window("Add Contact");

@@ -212,11 +212,11 @@ public class ListRosterComponent
         String nick = jid.getNick();
         String status = jid.getStatus();
         String show = jid.getShow();
-        // The show value is appended only when status is non-empty. The inner equals("") branch
-        // never runs because length() > 0 has already ruled it out.
-        if ( status != null && status.length()> 0 )
+        // The show value is appended only when it is non-empty, with the status text when there
+        // is one.
+        if ( show != null && show.length()> 0 )
         {
-            if ( status.equals ( "" ) )
+            if ( status == null || status.equals ( "" ) )
             nick += " <" + show + ">";
             else
             nick += " <" + show + ": " + status + ">";

@@ -37,7 +37,7 @@ class ListRosterComponentTest {
 
     // Show All Users lists the offline contact too, in nick order
     list.actionPerformed(new java.awt.event.ActionEvent(new java.awt.MenuItem(), 0, "Show All Users"));
-    assertEquals("    carl", list.getItem(2));
+    assertEquals("    carl <unavailable>", list.getItem(2));
 
     model.setSelectedIndex(0);
     assertTrue(model.isGroupSelected());
