@@ -86,7 +86,7 @@ public class MiniXMLParser {
     }
     if (iTagStart == -1) {
       // Case: Found a tag in the form <TAG Prop1='value' ...>
-      iTagStart = sLCaseText.indexOf("<" + sLCaseTag + " ", iStart);
+      iTagStart = iAttr;
       // If found, locate the end bracket (>)
       if (iTagStart != -1) {
         int iTemp;
