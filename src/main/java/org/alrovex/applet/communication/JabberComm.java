@@ -6,6 +6,7 @@ import java.util.StringTokenizer;
 import org.alrovex.applet.Config;
 import org.alrovex.applet.JID;
 import org.alrovex.applet.connection.Connection;
+import org.alrovex.applet.connection.ConnectionState;
 import org.alrovex.applet.connection.ContinuousConnection;
 import org.alrovex.applet.connection.IConnectionClient;
 import org.alrovex.applet.connection.PollingConnection;
@@ -121,12 +122,11 @@ public class JabberComm implements IConnectionClient
 		moJabberParser = new MiniJabberParser( moClient );
 		// First try continuous connection
 		moConn = new ContinuousConnection( this );
-		// start() must come before connect(). Only a state() equal to SEND_SUCCEEDED counts as
-		// connected.
+		// start() must come before connect(). Only the OPEN state counts as connected.
 		moConn.start();
 		
 		// If connected
-		if ( moConn.connect( sServer, port ).state() == Constants.SEND_SUCCEEDED )
+		if ( moConn.connect( sServer, port ).state() == ConnectionState.OPEN )
 			return sendRawXML( sSendStream );
 		else
 		{
@@ -143,7 +143,7 @@ public class JabberComm implements IConnectionClient
 				moConn = new PollingConnection( this, codeBase );
 				moConn.start();					
 				
-				if ( moConn.connect( sServer, port ).state() == Constants.SEND_SUCCEEDED )
+				if ( moConn.connect( sServer, port ).state() == ConnectionState.OPEN )
 				{
 					return sendRawXML( sSendStream );										
 				}
