@@ -2,6 +2,7 @@ package org.alrovex.applet;
 
 import java.util.Hashtable;
 
+import org.alrovex.applet.communication.Constants;
 import org.alrovex.applet.communication.JabberComm;
 
 //*****************************************************************************************************
@@ -39,8 +40,8 @@ Hashtable resourceNicks = new Hashtable();
 
   // join - interface function to request joining the group chat room on the given server.
   public void join(JabberComm apComm) {
-    // Only a return of 1 counts as success. Any other value is just logged, and no state changes.
-    if(apComm.groupChatJoin("GroupChatJoin", room, server, jidMe, nick) != 1)
+    // Only SEND_SUCCEEDED counts as success. Any other value is just logged, and no state changes.
+    if(apComm.groupChatJoin("GroupChatJoin", room, server, jidMe, nick) != Constants.SEND_SUCCEEDED)
       System.out.println("Trouble with groupChatJoin");
   }
 
@@ -51,7 +52,7 @@ Hashtable resourceNicks = new Hashtable();
   // offers the nick plus two numbered alternatives
   String test = this.nick + "," + this.nick + x + "," + this.nick + ++x;
 
-    if(apComm.groupChatNick("GroupChatNick", room, server,test, secret, false) != 1)
+    if(apComm.groupChatNick("GroupChatNick", room, server,test, secret, false) != Constants.SEND_SUCCEEDED)
       System.out.println("Trouble with groupChatNick");
 
   }
@@ -60,7 +61,7 @@ Hashtable resourceNicks = new Hashtable();
     // Stored before the request is sent, so it is kept even if entering the room fails.
     this.myResource = resource;
 
-    if(comm.groupChatEnter("GroupChatEnter", room, server, this.myResource, nick) != 1)
+    if(comm.groupChatEnter("GroupChatEnter", room, server, this.myResource, nick) != Constants.SEND_SUCCEEDED)
       System.out.println("problem joining chatroom");
   }
 
@@ -68,7 +69,7 @@ Hashtable resourceNicks = new Hashtable();
    * Sends whatever myResource holds, so presence or a matching userJoin should run first.
    */
   public void leave(JabberComm comm) {
-    if(comm.groupChatLeave(room, server,myResource) != 1)
+    if(comm.groupChatLeave(room, server,myResource) != Constants.SEND_SUCCEEDED)
       System.out.println("problem leaving chatroom");
   }
 
@@ -99,7 +100,7 @@ Hashtable resourceNicks = new Hashtable();
 
   public void presenceChange(JabberComm comm, String newStatus) {
     // The presence is addressed to the room as room@server.
-    if(comm.sendPresence(room + "@" +server ,"", "", newStatus, "1", newStatus) != 1){
+    if(comm.sendPresence(room + "@" +server ,"", "", newStatus, "1", newStatus) != Constants.SEND_SUCCEEDED){
     System.out.println("problem sending presence");
     }
   }

@@ -483,14 +483,14 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		}
 		if(groupChat != null)  
 		{
-			// A return value of 1 means success throughout JabberComm. Anything else is treated as
+			// SEND_SUCCEEDED means success throughout JabberComm. Anything else is treated as
 			// failure.
-			if(moJabberComm.groupChatMsg( jidTo.getUsername(), jidTo.getServer(), this.jidMe.getJID(), "", text) != 1)
+			if(moJabberComm.groupChatMsg( jidTo.getUsername(), jidTo.getServer(), this.jidMe.getJID(), "", text) != Constants.SEND_SUCCEEDED)
 			{
 				this.msgDialogLaunch("Error Encountered", "Message not sent, please insure you're still connected.");
 			}
 		}
-    else if(moJabberComm.sendMsg(jidTo.getUsername()+"@"+jidTo.getServer(), type, "", text, "") != 1)
+    else if(moJabberComm.sendMsg(jidTo.getUsername()+"@"+jidTo.getServer(), type, "", text, "") != Constants.SEND_SUCCEEDED)
 		{
 			this.msgDialogLaunch("Error Encountered", "Message not sent, please insure you're still connected.");
 		}
@@ -841,8 +841,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 	* @see			JabberApplet
 	**/
 	private void setDefaultCursor(String xmlargs) {
-		// 0 is Cursor.DEFAULT_CURSOR.
-		this.setCursor(Cursor.getPredefinedCursor(0));
+		this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 	}
 	
 	
@@ -905,13 +904,13 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		this.testConnect.testing( false);
 		
 		int ccode = this.moJabberComm.logoff();
-		// -1003 is only logged. Disconnect and the local cleanup run regardless, so the UI always
-		// ends in the LoggedOff state that isLoggedOff() checks.
-		if( ccode == -1003) {
+		// SEND_FAILED is only logged. Disconnect and the local cleanup run regardless, so the UI
+		// always ends in the LoggedOff state that isLoggedOff() checks.
+		if( ccode == Constants.SEND_FAILED) {
 		  System.out.println( "JabberApplet.logOff:connection logoff failed");
 		}
 		ccode = this.moJabberComm.disconnect();
-		if( ccode == -1003) {
+		if( ccode == Constants.SEND_FAILED) {
 		  System.out.println("JabberApplet.logOff:disconnect failed");
 		}
 		this.Chats.clearAll();
@@ -1223,10 +1222,10 @@ public class JabberApplet extends Applet implements Config, IJabberClient
       actualHost = this.jidMe.getServer();
     }
 		this.streamID = "";
-		// 5222 is the standard Jabber/XMPP client port. The domain is jidMe's server, while the
-		// socket goes to actualHost: the xmlhostname parameter if set, else the same server.
-		nRetVal = this.moJabberComm.connect( actualHost, this.jidMe.getServer(), 5222, this.pollingURL);
-		if ( nRetVal != 1)  {
+		// The domain is jidMe's server, while the socket goes to actualHost: the xmlhostname
+		// parameter if set, else the same server.
+		nRetVal = this.moJabberComm.connect( actualHost, this.jidMe.getServer(), DEFAULT_CONNECT_PORT, this.pollingURL);
+		if ( nRetVal != Constants.SEND_SUCCEEDED)  {
       System.out.println("Connect failed ...");
 			this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
       this.msgDialogLaunch( "Error Encountered", "Problem connecting to the jabber server: " + actualHost);
@@ -1250,7 +1249,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		}
 		
 		nRetVal = this.streamID.equals("") ? Constants.UNABLE_TO_CONNECT : this.moJabberComm.logon( sUsername, sPassword, Config.RESOURCE, this.streamID);
-		if((nRetVal != 1))
+		if((nRetVal != Constants.SEND_SUCCEEDED))
 		{
 			this.zList.removeAll();
 			this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
@@ -1259,7 +1258,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		}
     // Logon has succeeded,  request the agents
 		nRetVal = this.moJabberComm.sendAgentsRequest( actualHost, "Agents");
-    if( nRetVal != 1) {
+    if( nRetVal != Constants.SEND_SUCCEEDED) {
 			this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
       this.msgDialogLaunch( "Error Encountered", "Request Agents failed");
       // Logon itself succeeded, so true is returned even though no agents reply, and therefore no
@@ -1340,8 +1339,8 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 
 		// Begin the jabber session by connecting to the server.  This does 
 		// not log on...
-		nRetVal = this.moJabberComm.connect( server, server, 5222, this.pollingURL);
-		if ( nRetVal != 1) {
+		nRetVal = this.moJabberComm.connect( server, server, DEFAULT_CONNECT_PORT, this.pollingURL);
+		if ( nRetVal != Constants.SEND_SUCCEEDED) {
 			this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		  this.msgDialogLaunch( "Error Encountered", "Problem connecting to the jabber server: " + this.jidMe.getServer());
 			return( false);
@@ -1350,7 +1349,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 
     // Connect has succeeded so create a new account now
     nRetVal = this.moJabberComm.createNewAccount( username, password, Config.RESOURCE);
-		if( nRetVal != 1) {
+		if( nRetVal != Constants.SEND_SUCCEEDED) {
 		  this.zList.removeAll();
 			this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		  this.msgDialogLaunch( "Error Encountered", "This username already exists - please try another name." + this.jidMe.getUsername());
@@ -1370,7 +1369,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 	public void presenceUnsubscribed(JID jid) {
     int nRetVal;    
 		nRetVal = this.moJabberComm.sendPresence( jid.getJID(), "", "unsubscribed", "", "1", "");
-		if( nRetVal != 1) {
+		if( nRetVal != Constants.SEND_SUCCEEDED) {
   	  System.out.println( "failed unsubscribed");
 		}
 	}
@@ -1388,7 +1387,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		// presence.
 		this.groupChatPresence( status);
 		nRetVal = this.moJabberComm.sendPresence( "", "", "", status, "1", "");
-		if( nRetVal == 1) {
+		if( nRetVal == Constants.SEND_SUCCEEDED) {
 		  this.jidMe.setStatus("Available", "online");
     }
 		else {
@@ -1406,7 +1405,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 
 		this.groupChatPresence("Away");
 		nRetVal = this.moJabberComm.sendPresence( "", "", "", "Away", "1", "away");
-		if( nRetVal == 1) {
+		if( nRetVal == Constants.SEND_SUCCEEDED) {
 			this.jidMe.setStatus( "Away", "unavailable");
 		}
     else {
@@ -1438,14 +1437,14 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		}
 		else {
 		  nRetVal = this.moJabberComm.sendPresence( x.getJID(), "", "subscribe", "Normal Subscription Request", "1", "");
-      if( nRetVal != 1) {
+      if( nRetVal != Constants.SEND_SUCCEEDED) {
   			System.out.println( "failed sending subscribed presence");
       }
 
 			// The roster entry is written even when the subscribe presence failed, and the failure
 			// is only logged.
 			nRetVal = this.moJabberComm.sendRosterSet( x.getJID(), x.getNick(), x.getGroup(), "subscribe");
-      if( nRetVal != 1) {
+      if( nRetVal != Constants.SEND_SUCCEEDED) {
   			System.out.println( "failed sendRosterSet");
       }
 		}
@@ -1470,18 +1469,18 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		// Accepting is mutual: subscribed, roster entry, then a subscribe back. Failures are only
 		// logged.
 		nRetVal = this.moJabberComm.sendPresence( x.getJID(), "", "subscribed", "", "1", "");
-		if( nRetVal != 1)
+		if( nRetVal != Constants.SEND_SUCCEEDED)
 		{
 			System.out.println( "failed sending subscribed presence");
 		}
 
 		nRetVal = this.moJabberComm.sendRosterSet( x.getJID(), x.getNick(), x.getGroup());
-        if( nRetVal != 1) {
+        if( nRetVal != Constants.SEND_SUCCEEDED) {
       	  System.out.println( "failed sendRosterSet");
         }
 
 		nRetVal = this.moJabberComm.sendPresence( x.getJID(), "", "subscribe", "", "1", "");
-		if( nRetVal != 1)
+		if( nRetVal != Constants.SEND_SUCCEEDED)
 		{
 			System.out.println("failed sending subscribe back");
 		}
@@ -1496,13 +1495,13 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 	    int nRetVal;
 		// The roster entry is only removed locally when the unsubscribe also succeeded.
 		nRetVal = this.moJabberComm.sendPresence(x.getJID(), this.jidMe.getJID(), "unsubscribed", "", "", "");
-		if( nRetVal != 1)
+		if( nRetVal != Constants.SEND_SUCCEEDED)
 		{
 			this.msgDialogLaunch("Error Encountered", "Problem changing subscription");
 		}
 			
 		nRetVal = moJabberComm.sendUnsubscribe(x.getJID(), x.getNick());
-		if( nRetVal != 1) {
+		if( nRetVal != Constants.SEND_SUCCEEDED) {
 			this.msgDialogLaunch("Error Encountered", "Problem changing subscription");
 		}
 		else {
@@ -1526,7 +1525,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 	    int nRetVal;
 		
 		nRetVal = moJabberComm.sendUnsubscribe(x.getJID(), x.getNick());
-		if( nRetVal != 1) {
+		if( nRetVal != Constants.SEND_SUCCEEDED) {
 			this.msgDialogLaunch("Error Encountered", "Problem changing subscription");
 		}
 		else {
@@ -1588,7 +1587,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
             // Create request to get the ROSTER
 			this.agentsProcessing( sQuery);
             nRetVal = this.moJabberComm.sendRosterRequest( "AppletRoster");
-            if( nRetVal != 1) {
+            if( nRetVal != Constants.SEND_SUCCEEDED) {
           this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
           this.msgDialogLaunch( "Error Encountered", "Send Roster failed.");
   				return;
@@ -2101,7 +2100,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		// password. Testing stays off until agentsProcessing() turns it on again after the new
 		// logon.
 		int result = moJabberComm.sendRawXML(" ");
-    	if(result != 1) {
+    	if(result != Constants.SEND_SUCCEEDED) {
     		System.out.println("sendRawXML for connectionTest() failed");
     		this.testConnect.testing(false);	//No more testing until we re-connect and check vs. the new agents
 			this.logOff();

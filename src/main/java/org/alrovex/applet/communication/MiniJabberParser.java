@@ -101,9 +101,8 @@ public class MiniJabberParser
 				sTagName = sTagName.substring( 0, nFirstSpace );
 			
 			// same for tab char
-			int nFirstTab = sTagName.indexOf( 9 );
+			int nFirstTab = sTagName.indexOf( '\t' );
 			
-			// 9 is the tab character.
 			if ( nFirstTab != -1 )
 				sTagName = sTagName.substring( 0, nFirstTab );
 				
