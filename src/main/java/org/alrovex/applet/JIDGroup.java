@@ -100,8 +100,6 @@ public class JIDGroup {
   /** as specified by mask - 'true' if found and removed; 'false' if not found
    */
   public boolean jidRemove(JID j, int mask) {
-    String temp1 = j.getUsername();
-    String temp2 = j.getServer();
     int i = getJIDIndex(j, mask);
     if (i > -1) {
       vJIDs.removeElementAt(i);

@@ -465,18 +465,16 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 	
 	public void msgSend(JID jid, String text)
 	{
-		JID jidTo = jid;
 		String type = "";
 		boolean find = this.Chats.find(jid);
-		GroupChat groupChat = null;
-		groupChat = (GroupChat)this.GroupChats.get(jidTo.getUsername());
+		GroupChat groupChat = (GroupChat)this.GroupChats.get(jid.getUsername());
 		
 		// "chat" type is used only for an open window whose partner is online. Otherwise the type
 		// stays empty. Room windows always go through groupChatMsg().
 		if(find && groupChat == null)
 		{
 			type = "chat";
-			if(!this.Chats.statusGet(jidTo).equalsIgnoreCase("online"))
+			if(!this.Chats.statusGet(jid).equalsIgnoreCase("online"))
 			{
 				type = "";
 			}
@@ -485,12 +483,12 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		{
 			// SEND_SUCCEEDED means success throughout JabberComm. Anything else is treated as
 			// failure.
-			if(moJabberComm.groupChatMsg( jidTo.getUsername(), jidTo.getServer(), this.jidMe.getJID(), "", text) != Constants.SEND_SUCCEEDED)
+			if(moJabberComm.groupChatMsg( jid.getUsername(), jid.getServer(), this.jidMe.getJID(), "", text) != Constants.SEND_SUCCEEDED)
 			{
 				this.msgDialogLaunch("Error Encountered", "Message not sent, please insure you're still connected.");
 			}
 		}
-    else if(moJabberComm.sendMsg(jidTo.getUsername()+"@"+jidTo.getServer(), type, "", text, "") != Constants.SEND_SUCCEEDED)
+    else if(moJabberComm.sendMsg(jid.getUsername()+"@"+jid.getServer(), type, "", text, "") != Constants.SEND_SUCCEEDED)
 		{
 			this.msgDialogLaunch("Error Encountered", "Message not sent, please insure you're still connected.");
 		}
@@ -617,7 +615,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		// Both Room and Nick must be non-blank. Rooms joined from this dialog never carry a
 		// password.
 		if((str2.trim().length() != 0) && (str1.trim().length() != 0)) {
-			this.groupChatEnter( str1, str2, (String)str3);
+			this.groupChatEnter( str1, str2, str3);
 		}
 		else {
 			this.msgDialogLaunch("Invalid Entry", "Joining a groupchat requires both Room and Nickname inputs");
@@ -706,8 +704,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		}
 		InputDialog moLogonDialog;
 		int[] dlgLoc;
-		String sServer			= null;
-		sServer = this.getServer();
+		String sServer = this.getServer();
 		
 		
 		// ask for the server only if none was given in the html
@@ -1563,8 +1560,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 	
 	private void processXtraParam( String xml) {
 	  MiniXMLParser parser = new MiniXMLParser();
-	  String group = "";
-    group = parser.parseTag( xml, "imgroup", false);
+	  String group = parser.parseTag( xml, "imgroup", false);
     if( group.length() > 0) {
     	// For example, imgroup "sales" joins room ".sales". The leading dot makes
     	// bUsingGroupChatAsRoster() true, so the members land in the contact list without a chat
@@ -1903,7 +1899,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		JID xFrom = new JID(sFrom);
 
 		// Skip own status update
-		if(( xFrom.getJID().toString()).equals( this.jidMe.getJID().toString())) {
+		if( xFrom.getJID().equals( this.jidMe.getJID())) {
 			return;
 		}
 		gc = (GroupChat)GroupChats.get( xFrom.getUsername());
@@ -1911,21 +1907,20 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		// are handled here. Other presence falls through to the plain status update at the end.
 		if( sType != null && sType != "" || (sStatus == null && sShow == null) || gc != null) {
 			if(sType.equals("subscribe")) {
-		       	JID p1 = (JID)zList.getJID( xFrom, JID.MSK_USERNAME+JID.MSK_SERVER);
+		       	JID p1 = zList.getJID( xFrom, JID.MSK_USERNAME+JID.MSK_SERVER);
 				// If the item already exists... by chance
 		       	if(p1 != null) {
 					p1.setGroup( this.zList.getGroupName( p1, JID.MSK_USERNAME+JID.MSK_SERVER));
 					this.rosterAddUser( p1);
 					return;
 		  	}
-				JID buddy = xFrom;
 				InputDialog moPresenceUpdateDialog;
 				int[] dlgLoc;
 		
 				moPresenceUpdateDialog = new InputDialog( this, this.clientColor, CLIENT_FONT, "Add Contact");
-				moPresenceUpdateDialog.addQuestion("Add contact to your list", "JID", buddy.getJID(), false, false);
-				moPresenceUpdateDialog.addQuestion("Nickname: (this name will appear in your contact list)", "Nick", buddy.getNick());
-				String str = buddy.getGroup();
+				moPresenceUpdateDialog.addQuestion("Add contact to your list", "JID", xFrom.getJID(), false, false);
+				moPresenceUpdateDialog.addQuestion("Nickname: (this name will appear in your contact list)", "Nick", xFrom.getNick());
+				String str = xFrom.getGroup();
 				if( str.length() == 0) {
 					str = "Friends";
 				}
@@ -1943,7 +1938,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 				moPresenceUpdateDialog.inputbox();
 			}
 			else if( sType.equals("unsubscribe")) {
-		         	JID p1 = (JID)this.zList.getJID( xFrom, JID.MSK_USERNAME+JID.MSK_SERVER);
+		         	JID p1 = this.zList.getJID( xFrom, JID.MSK_USERNAME+JID.MSK_SERVER);
 		         	if( p1 != null) {
                   // The sender is remembered so that the "unsubscribed" that follows is not
                   // reported as a denied request.
@@ -1952,7 +1947,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
   	  		}
         	}
 			else if(sType.equals("unsubscribed")) {
-		        JID unsub = (JID)this.zList.getJID( xFrom, JID.MSK_USERNAME+JID.MSK_SERVER);
+		        JID unsub = this.zList.getJID( xFrom, JID.MSK_USERNAME+JID.MSK_SERVER);
 				if (this.vUnsubscribers.contains(xFrom.getJID())) {
 					this.vUnsubscribers.removeElement(xFrom.getJID());
 				}

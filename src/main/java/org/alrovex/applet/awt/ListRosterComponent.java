@@ -346,8 +346,7 @@ public class ListRosterComponent
 
             // Translates the list row into a model index. An unmapped row sets the model selection
             // to -1.
-            int x = getSelectedIndex();
-            model.setSelectedIndex( getSelectedIndex( x ) );
+            model.setSelectedIndex( getSelectedIndex( getSelectedIndex() ) );
         }
     }
 

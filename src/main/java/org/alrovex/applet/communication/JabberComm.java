@@ -244,9 +244,8 @@ public class JabberComm implements IConnectionClient
 	*/
 	public int logoff()
 	{
-		// Same text as STREAM_END, but the connection stays open.
-		String logoff = "</stream:stream>";
-		return sendRawXML( logoff );
+		// Unlike disconnect(), the connection stays open.
+		return sendRawXML( STREAM_END );
 	}
 
 	/**
@@ -335,9 +334,6 @@ public class JabberComm implements IConnectionClient
 	*/
 	public int sendRosterSet( String userID, String username, String group )
 	{
-		String newName = username;
-		String newUserID = userID;
-	
 		// Only null becomes "Friends"; an empty group is sent as an empty group element.
 		if (group == null)
 		{ 
@@ -346,7 +342,7 @@ public class JabberComm implements IConnectionClient
 		
 		// Create a set key message and send this
 		String sendRosterSet = "<iq type=\"set\"><query xmlns=\"jabber:iq:roster\"><item jid=\"" + 
-			escapeXML( newUserID ) + "\" name=\"" + escapeXML( newName ) + "\"><group>" + escapeXML( group ) + "</group></item></query>" +
+			escapeXML( userID ) + "\" name=\"" + escapeXML( username ) + "\"><group>" + escapeXML( group ) + "</group></item></query>" +
 			"</iq>";
 			
 		return sendRawXML( sendRosterSet );
@@ -616,9 +612,6 @@ public class JabberComm implements IConnectionClient
 	
 	public int sendRosterSet(String userID, String username, String sGroup, String sInviteU )
 	{
-		String newName = username;
-		String newUserID = userID;
-	
 		if (sGroup == null)
 		{ 
 			sGroup = "Friends"; 
@@ -626,7 +619,7 @@ public class JabberComm implements IConnectionClient
 		
 		// Create a set key message and send this
 		String sendRosterSet = "<iq type=\"set\"><query xmlns=\"jabber:iq:roster\"><item jid=\"" + 
-			escapeXML( userID ) + "\" name=\"" + escapeXML( newName ) + "\" ask=\"" + escapeXML( sInviteU ) + "\"><group>" + escapeXML( sGroup ) + "</group></item></query>" +
+			escapeXML( userID ) + "\" name=\"" + escapeXML( username ) + "\" ask=\"" + escapeXML( sInviteU ) + "\"><group>" + escapeXML( sGroup ) + "</group></item></query>" +
 			"</iq>";
 			
 		return sendRawXML( sendRosterSet );

@@ -823,7 +823,7 @@ public class InputDialog
 						// and 2 give "v0:v2".
 						sTemp += ":";
 					}
-					sTemp += (String) mvListValues.elementAt(miFirstValue + iIndex);
+					sTemp += mvListValues.elementAt(miFirstValue + iIndex);
 				}
 				msAnswer = sTemp;
 			}

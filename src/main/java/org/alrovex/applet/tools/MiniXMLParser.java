@@ -68,7 +68,7 @@ public class MiniXMLParser {
     miStart = 0;
 
     // Grab a copy of the tag string in lowercase
-    String sLCaseTag = new String(sTag.toLowerCase());
+    String sLCaseTag = sTag.toLowerCase();
     // Locate the tag in the data. An empty tag <TAG/> counts only when no other form of the tag
     // comes before it.
     int iEmpty = sLCaseText.indexOf("<" + sLCaseTag + "/>", iStart);
