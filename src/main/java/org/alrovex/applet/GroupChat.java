@@ -50,9 +50,9 @@ Hashtable resourceNicks = new Hashtable();
   // after the second used 1.
   int x=1;
   // offers the nick plus two numbered alternatives
-  String test = this.nick + "," + this.nick + x + "," + this.nick + ++x;
+  String nicks = this.nick + "," + this.nick + x + "," + this.nick + ++x;
 
-    if(apComm.groupChatNick("GroupChatNick", room, server,test, secret, false) != Constants.SEND_SUCCEEDED)
+    if(apComm.groupChatNick("GroupChatNick", room, server,nicks, secret, false) != Constants.SEND_SUCCEEDED)
       System.out.println("Trouble with groupChatNick");
 
   }

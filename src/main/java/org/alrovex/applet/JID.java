@@ -87,7 +87,7 @@ public class JID {
     String tmp = "",tmp2 = "";
     int jabOffset=0;
     int strOffset=0;
-    int cerebrus;
+    int atIndex;
 
       int jab = jid.toUpperCase().indexOf("JABBER:");
       if (jab == 0) {
@@ -95,12 +95,12 @@ public class JID {
       }
 
       // The username is the part before the "@".
-      cerebrus = jid.indexOf("@",jabOffset);
+      atIndex = jid.indexOf("@",jabOffset);
       // Example: "jabber:bob@host/home" gives username "bob", server "host", resource "home".
-      // Without an "@", cerebrus is -1, so the username is the whole string and the server is read
+      // Without an "@", atIndex is -1, so the username is the whole string and the server is read
       // from index 0. "host/res" gives username "host/res", server "host", resource "res".
-      if(cerebrus > -1) {
-          tmp = jid.substring(jabOffset,cerebrus);
+      if(atIndex > -1) {
+          tmp = jid.substring(jabOffset,atIndex);
       }
       else {
         // We have a funny string we don't know how to deal with.
@@ -111,12 +111,12 @@ public class JID {
 
       // The search for "/" starts at the "@", so a "/" before it is never taken as the resource
       // separator.
-      strOffset = jid.indexOf("/", cerebrus);
+      strOffset = jid.indexOf("/", atIndex);
       if (strOffset > -1) {
-        tmp = jid.substring(cerebrus + 1, strOffset);
+        tmp = jid.substring(atIndex + 1, strOffset);
         tmp2 = jid.substring(strOffset + 1);
       } else {
-        tmp = jid.substring(cerebrus + 1);
+        tmp = jid.substring(atIndex + 1);
         tmp2 = "";
       }
 

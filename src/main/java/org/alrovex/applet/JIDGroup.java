@@ -59,9 +59,9 @@ public class JIDGroup {
   */
   public JID getJID(JID j, int mask) {
     for (Enumeration e = vJIDs.elements(); e.hasMoreElements();) {
-      JID members = (JID)e.nextElement();
-      if (members.isEqual(j, mask)) {
-        return members;
+      JID member = (JID)e.nextElement();
+      if (member.isEqual(j, mask)) {
+        return member;
       }
     }
     return null;
@@ -73,10 +73,10 @@ public class JIDGroup {
     // Out-of-range or negative indexes return null rather than throwing.
     int i = -1;
     for (Enumeration e = vJIDs.elements(); e.hasMoreElements();) {
-        JID members = (JID)e.nextElement();
+        JID member = (JID)e.nextElement();
       i++;
       if (index == i) {
-          return members;
+          return member;
       }
     }
     return null;
@@ -88,9 +88,9 @@ public class JIDGroup {
 
     int index = -1;
     for (Enumeration e = vJIDs.elements(); e.hasMoreElements();) {
-    JID members = (JID)e.nextElement();
+    JID member = (JID)e.nextElement();
       index++;
-      if (members.isEqual(j, mask)) {
+      if (member.isEqual(j, mask)) {
         return index;
       }
     }

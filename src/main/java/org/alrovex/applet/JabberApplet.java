@@ -604,18 +604,18 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 	public void groupChatCreate( String xml) {
 	  System.out.print("groupChatCreate");
 		MiniXMLParser moXMLParser = new MiniXMLParser();
-		String  str1;
-		String  str2;
-		String  str3;
+		String  room;
+		String  nick;
+		String  password;
 		
-	  str1	= moXMLParser.parseTag(xml, "Room");
-		str2	= moXMLParser.parseTag(xml, "Nick");
-		str3	= "";
+	  room	= moXMLParser.parseTag(xml, "Room");
+		nick	= moXMLParser.parseTag(xml, "Nick");
+		password	= "";
 
 		// Both Room and Nick must be non-blank. Rooms joined from this dialog never carry a
 		// password.
-		if((str2.trim().length() != 0) && (str1.trim().length() != 0)) {
-			this.groupChatEnter( str1, str2, str3);
+		if((nick.trim().length() != 0) && (room.trim().length() != 0)) {
+			this.groupChatEnter( room, nick, password);
 		}
 		else {
 			this.msgDialogLaunch("Invalid Entry", "Joining a groupchat requires both Room and Nickname inputs");
@@ -762,16 +762,16 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 	public void logon(String xml) {
 	  MiniXMLParser moXMLParser = new MiniXMLParser();
 
-		String str1;
-		String str2;
-		String str3;
-		str1 = moXMLParser.parseTag(xml, "server");
+		String server;
+		String username;
+		String password;
+		server = moXMLParser.parseTag(xml, "server");
 		// The server must be set before logonUser(), which connects to jidMe's server.
-		this.jidMe.setServer( str1);
-		str2 = moXMLParser.parseTag(xml, "username");
-		str3 = moXMLParser.parseTag(xml, "password");
-		this.txtPassword = str3;
-		this.logonUser(str2, str3);
+		this.jidMe.setServer( server);
+		username = moXMLParser.parseTag(xml, "username");
+		password = moXMLParser.parseTag(xml, "password");
+		this.txtPassword = password;
+		this.logonUser(username, password);
 	}
 
 	

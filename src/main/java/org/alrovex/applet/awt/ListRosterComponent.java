@@ -493,9 +493,9 @@ public class ListRosterComponent
     private void createPopupMenu()
     {
         POPUP_JABBER = new PopupMenu( "Jabber" );
-        MenuItem available = new MenuItem("Away");
-        POPUP_JABBER.add( available );
-        available.addActionListener( this );
+        MenuItem away = new MenuItem("Away");
+        POPUP_JABBER.add( away );
+        away.addActionListener( this );
         POPUP_JABBER.addSeparator();
         newAccount = new MenuItem( "Create New Account" );
         POPUP_JABBER.add( newAccount );

@@ -634,11 +634,11 @@ public class JabberComm implements IConnectionClient
 	public int sendAgentsRequest(String userID, String id )
 	{
 		// Create a get agent key message and send this
-		String sendRosterSet = "<iq id=\"" + escapeXML( id ) + "\" type=\"get\" to=\"" + escapeXML( userID ) + "\">" +
+		String sendAgents = "<iq id=\"" + escapeXML( id ) + "\" type=\"get\" to=\"" + escapeXML( userID ) + "\">" +
 			"<query xmlns=\"jabber:iq:agents\"/>" +
 			"</iq>";
 
-		return sendRawXML( sendRosterSet );
+		return sendRawXML( sendAgents );
 	}
 
 /********************************************************************************************************************/
