@@ -65,7 +65,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 	private		int					nDlgOffsetTop 	= 0;
 	private		int					nDlgOffsetLeft  = 0;
 
-	private		JIDList				zList = new JIDList();
+	private		JIDList				rosterList = new JIDList();
 	private		String				txtPassword = "";
 	private 	boolean				autoLogonOnly = false;
 	public 		JID					jidMe = new JID("@");
@@ -184,7 +184,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 	  final boolean	isAdvanced = !this.appletParamGet( this.getParameter( "toolbar")).equals( "none");
 
 	  // Show the toolbar unless the toolbar parameter is "none".
-	  final ListRosterComponent listRosterComp = new ListRosterComponent( this.zList);
+	  final ListRosterComponent listRosterComp = new ListRosterComponent( this.rosterList);
 	  listRosterComp.setProperties( props);
 	  this.add( listRosterComp.getWrapper( isAdvanced));
 	}
@@ -512,7 +512,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 	    GroupChat groupChat = (GroupChat)obj;
 	    groupChat.leave( this.moJabberComm);
 	    this.GroupChats.remove( jid.getUsername());
-	    this.zList.groupRemove( (this.grpVersion == 1 ? "Room:" : "") + jid.getUsername());
+	    this.rosterList.groupRemove( (this.grpVersion == 1 ? "Room:" : "") + jid.getUsername());
 	  }
 
     this.Chats.closing( jid);
@@ -911,7 +911,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		  System.out.println("JabberApplet.logOff:disconnect failed");
 		}
 		this.Chats.clearAll();
-		this.zList.removeAll();
+		this.rosterList.removeAll();
 		this.jidMe.setStatus("LoggedOff", "unavailable");
 	}
 
@@ -974,9 +974,9 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		int[] dlgLoc;
 		JID jid;
 		
-		if( zList.isJIDSelected() ) {
-			jid = zList.getSelectedJID();
-			jid.setGroup( zList.getGroupName( jid, JID.MSK_USERNAME+JID.MSK_SERVER));	
+		if( rosterList.isJIDSelected() ) {
+			jid = rosterList.getSelectedJID();
+			jid.setGroup( rosterList.getGroupName( jid, JID.MSK_USERNAME+JID.MSK_SERVER));	
 		}
 		else {
 			this.msgDialogLaunch("Error Encountered", "Please select a contact prior to attempting the function.");
@@ -1015,8 +1015,8 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		int[] dlgLoc;
 		JID jid;
 
-		if(!zList.isGroupSelected() && zList.isJIDSelected()) {
-			jid = zList.getSelectedJID();
+		if(!rosterList.isGroupSelected() && rosterList.isJIDSelected()) {
+			jid = rosterList.getSelectedJID();
 		}
 		else {
 			this.msgDialogLaunch("Error Encountered","Please select a contact prior to attempting the function.");
@@ -1052,7 +1052,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		
 		// Gateway entries never open a chat. Online contacts open one at once, and do-not-disturb
 		// contacts only get a notice.
-		if(!this.zList.getGroupName(jid, JID.MSK_USERNAME+JID.MSK_SERVER).equals("~Gateways~")) {
+		if(!this.rosterList.getGroupName(jid, JID.MSK_USERNAME+JID.MSK_SERVER).equals("~Gateways~")) {
 		  moChatDialog = new InputDialog( this, this.clientColor, CLIENT_FONT, "Enter Chat Room");
 		    if( (jid.getShow() == null) || jid.getShow().equals("")) {
 					moChatDialog.addCaption(" ");
@@ -1157,7 +1157,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		String	service = "";
 	    MiniXMLParser moXMLParser = new MiniXMLParser();
 	    MiniXMLParser moXMLParserSub = new MiniXMLParser();
-		zList.getElementAt(0);
+		rosterList.getElementAt(0);
 	    String strXML = moXMLParser.parseTag(query, "agent", true);
 	    while( strXML.length() > 0) {
 			jid = moXMLParserSub.parseTag( strXML, "jid");
@@ -1230,8 +1230,8 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		}
     // Connect has succeeded so logon now
 		System.out.println("Connect succeeded ...");
-		this.zList.removeAll();
-		this.zList.insertElementAt("Please wait...", 0);
+		this.rosterList.removeAll();
+		this.rosterList.insertElementAt("Please wait...", 0);
 		
 		// Do this since reading should be done on separate thread. Without a stream id after
 		// 100 × 100 ms = 10 s, the logon fails.
@@ -1248,7 +1248,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		nRetVal = this.streamID.equals("") ? Constants.UNABLE_TO_CONNECT : this.moJabberComm.logon( sUsername, sPassword, Config.RESOURCE, this.streamID);
 		if((nRetVal != Constants.SEND_SUCCEEDED))
 		{
-			this.zList.removeAll();
+			this.rosterList.removeAll();
 			this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			this.logonDialog("Problem logging onto the jabber server with username: "+ this.jidMe.getUsername());
 			return( false);
@@ -1347,7 +1347,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
     // Connect has succeeded so create a new account now
     nRetVal = this.moJabberComm.createNewAccount( username, password, Config.RESOURCE);
 		if( nRetVal != Constants.SEND_SUCCEEDED) {
-		  this.zList.removeAll();
+		  this.rosterList.removeAll();
 			this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		  this.msgDialogLaunch( "Error Encountered", "This username already exists - please try another name." + this.jidMe.getUsername());
 			return( false);
@@ -1502,7 +1502,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 			this.msgDialogLaunch("Error Encountered", "Problem changing subscription");
 		}
 		else {
-			this.zList.jidRemove( x, JID.MSK_USERNAME+JID.MSK_SERVER);
+			this.rosterList.jidRemove( x, JID.MSK_USERNAME+JID.MSK_SERVER);
 		}
 	}
 	
@@ -1526,7 +1526,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 			this.msgDialogLaunch("Error Encountered", "Problem changing subscription");
 		}
 		else {
-		  this.zList.jidRemove( x, JID.MSK_USERNAME+JID.MSK_SERVER);
+		  this.rosterList.jidRemove( x, JID.MSK_USERNAME+JID.MSK_SERVER);
     }
 	}
 
@@ -1540,8 +1540,8 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 
 	public void sendMessage() {	
 		JID jidBuddy;
-		if(zList.isJIDSelected()) {
-			jidBuddy=(JID)zList.getSelectedItem();
+		if(rosterList.isJIDSelected()) {
+			jidBuddy=(JID)rosterList.getSelectedItem();
 			this.sendMessage(jidBuddy);
 		}
 	}
@@ -1601,7 +1601,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		this.setCursor( Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR));
 
 		if( sId != null && sId.equalsIgnoreCase("logon") && sErrorCode.equals("401")) {
-			this.zList.removeAll();
+			this.rosterList.removeAll();
 			this.logonDialog("There was a problem with your username and/or password.");			
 			return;
 		}
@@ -1610,7 +1610,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 			// 409 means the name is taken. Any other reply is treated as success, and the new
 			// account is logged on with the stored password.
 			if( sErrorCode.equals("409")) {
-        this.zList.removeAll();
+        this.rosterList.removeAll();
   			this.newAccountDialog("This username already exists - please try another name.");
   			return;
   	  }
@@ -1641,8 +1641,8 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 			while(sJID != "") {
 				jid.setGroup( sGroup);
 				jid.setNick( sName);
-        if( this.zList.getJID( jid, JID.MSK_USERNAME+JID.MSK_SERVER+JID.MSK_RESOURCE+JID.MSK_GROUP) == null) {
-				  this.zList.jidAdd( jid.getGroup(), jid);
+        if( this.rosterList.getJID( jid, JID.MSK_USERNAME+JID.MSK_SERVER+JID.MSK_RESOURCE+JID.MSK_GROUP) == null) {
+				  this.rosterList.jidAdd( jid.getGroup(), jid);
         }
 				System.out.print("iqReceived "+"1 sJID="+sJID+" sName="+sName+" sGroup="+sGroup+"\n");
 				sJID = moXMLParser.parseNextTag( sQuery, "jid", true);
@@ -1710,8 +1710,8 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 			 	        jidNick.setNick(nick);
 			 	        jidNick.setUsername(jidNick.getNick());
 			 	        jidNick.setServer(jidFrom.getServer());
-          			if( this.zList.getJID( jidNick, JID.MSK_USERNAME+JID.MSK_SERVER+JID.MSK_RESOURCE+JID.MSK_GROUP) == null) {
-				          this.zList.jidAdd( jidNick.getGroup(), jidNick);
+          			if( this.rosterList.getJID( jidNick, JID.MSK_USERNAME+JID.MSK_SERVER+JID.MSK_RESOURCE+JID.MSK_GROUP) == null) {
+				          this.rosterList.jidAdd( jidNick.getGroup(), jidNick);
         			  }
 				        }
 
@@ -1728,13 +1728,13 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 	    if( sCleanQuery.length() == 0) {
 	      // An empty reply to the RESOURCE request shows first-time hints instead of contacts.
 	      if( sId.equals( Config.RESOURCE)) {
-			    this.zList.removeAll();
-          this.zList.add( "First Time User?");
-      		this.zList.add( "1) Click User");
-      		this.zList.add( "     from the Main Menu");
-      		this.zList.add( "2) Click Add Contact");
-      		this.zList.add( "3) Complete the form");
-      		this.zList.add( "     to add a new contact");
+			    this.rosterList.removeAll();
+          this.rosterList.add( "First Time User?");
+      		this.rosterList.add( "1) Click User");
+      		this.rosterList.add( "     from the Main Menu");
+      		this.rosterList.add( "2) Click Add Contact");
+      		this.rosterList.add( "3) Complete the form");
+      		this.rosterList.add( "     to add a new contact");
       	}
         return;
       }
@@ -1760,8 +1760,8 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 			// else replaces the entry but keeps its last status, marked Pending while a subscribe
 			// is outstanding.
 			if( item.getSubscription().equals("remove")) {
-	                  if( this.zList.getJID( x, JID.MSK_USERNAME+JID.MSK_SERVER) != null) {
-		            this.zList.jidRemove( x, JID.MSK_USERNAME+JID.MSK_SERVER);
+	                  if( this.rosterList.getJID( x, JID.MSK_USERNAME+JID.MSK_SERVER) != null) {
+		            this.rosterList.jidRemove( x, JID.MSK_USERNAME+JID.MSK_SERVER);
 		          }
 	              }
 	             else if( item.getSubscription().equals("none") && item.getAsk().equals("")) {
@@ -1772,12 +1772,12 @@ public class JabberApplet extends Applet implements Config, IJabberClient
                   if( item.getAsk().equals( "subscribe")) {
                     x.setStatus( "Pending", "pending");
                   }
-				          JID xTemp = zList.getJID( x, JID.MSK_USERNAME + JID.MSK_SERVER);
+				          JID xTemp = rosterList.getJID( x, JID.MSK_USERNAME + JID.MSK_SERVER);
                   if( xTemp != null) {
 	              		x.setStatus( xTemp.getStatus(), xTemp.getShow());
-			            this.zList.jidRemove( x, JID.MSK_USERNAME + JID.MSK_SERVER);
+			            this.rosterList.jidRemove( x, JID.MSK_USERNAME + JID.MSK_SERVER);
                   }
-				          this.zList.jidAdd( item.getGroup(), x, false);
+				          this.rosterList.jidAdd( item.getGroup(), x, false);
 		            }
 		           catch( RuntimeException e) {
 			          }
@@ -1785,7 +1785,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		      }
 		      strXML = moXMLParser.parseNextTag( sCleanQuery, "item", true);
 	      }
-	      this.zList.display();
+	      this.rosterList.display();
 	}
 	
 	
@@ -1845,7 +1845,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		}
 
 		if(!this.Chats.find(jid)) {
-			JID xTemp = this.zList.getJID( jid, JID.MSK_USERNAME+JID.MSK_SERVER);
+			JID xTemp = this.rosterList.getJID( jid, JID.MSK_USERNAME+JID.MSK_SERVER);
 			if( xTemp == null) {
 				// Unknown senders are added to "Friends". Senders without a username and roster
 				// rooms are not added.
@@ -1856,7 +1856,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 	  			return;
     			}
 
-				this.zList.jidAdd( "Friends", jid);
+				this.rosterList.jidAdd( "Friends", jid);
   				xTemp = jid;
           }
       		int dlgLoc[] = new int[2];
@@ -1907,10 +1907,10 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 		// are handled here. Other presence falls through to the plain status update at the end.
 		if( sType != null && sType != "" || (sStatus == null && sShow == null) || gc != null) {
 			if(sType.equals("subscribe")) {
-		       	JID p1 = zList.getJID( xFrom, JID.MSK_USERNAME+JID.MSK_SERVER);
+		       	JID p1 = rosterList.getJID( xFrom, JID.MSK_USERNAME+JID.MSK_SERVER);
 				// If the item already exists... by chance
 		       	if(p1 != null) {
-					p1.setGroup( this.zList.getGroupName( p1, JID.MSK_USERNAME+JID.MSK_SERVER));
+					p1.setGroup( this.rosterList.getGroupName( p1, JID.MSK_USERNAME+JID.MSK_SERVER));
 					this.rosterAddUser( p1);
 					return;
 		  	}
@@ -1938,7 +1938,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 				moPresenceUpdateDialog.inputbox();
 			}
 			else if( sType.equals("unsubscribe")) {
-		         	JID p1 = this.zList.getJID( xFrom, JID.MSK_USERNAME+JID.MSK_SERVER);
+		         	JID p1 = this.rosterList.getJID( xFrom, JID.MSK_USERNAME+JID.MSK_SERVER);
 		         	if( p1 != null) {
                   // The sender is remembered so that the "unsubscribed" that follows is not
                   // reported as a denied request.
@@ -1947,7 +1947,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
   	  		}
         	}
 			else if(sType.equals("unsubscribed")) {
-		        JID unsub = this.zList.getJID( xFrom, JID.MSK_USERNAME+JID.MSK_SERVER);
+		        JID unsub = this.rosterList.getJID( xFrom, JID.MSK_USERNAME+JID.MSK_SERVER);
 				if (this.vUnsubscribers.contains(xFrom.getJID())) {
 					this.vUnsubscribers.removeElement(xFrom.getJID());
 				}
@@ -1962,7 +1962,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
             					msgDialogLaunch("Subscription Denied", (unsub != null ? unsub : xFrom).getJID() + " denied your subscription request.");
 					}
 				}
-				if( this.zList.jidRemove( xFrom, JID.MSK_USERNAME+JID.MSK_SERVER)) {
+				if( this.rosterList.jidRemove( xFrom, JID.MSK_USERNAME+JID.MSK_SERVER)) {
 				}
 			}
 			else if( gc != null && sType.equals( "unavailable")) {
@@ -1975,13 +1975,13 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 				  xFrom.setNick( xFrom.getResource());
 				  xFrom.setUsername( xFrom.getResource());
 				  System.out.print("Room: unavailable jid="+xFrom.getJID()+" Group="+xFrom.getGroup()+"\n");
-				  if( !this.zList.jidRemove( xFrom, JID.MSK_USERNAME+JID.MSK_GROUP+JID.MSK_SERVER)) {
+				  if( !this.rosterList.jidRemove( xFrom, JID.MSK_USERNAME+JID.MSK_GROUP+JID.MSK_SERVER)) {
             return;
           }
         }
 				else {
   					xFrom.setGroup( xFrom.getUsername());
-  					if( !this.zList.jidRemove( xFrom, JID.MSK_GROUP+JID.MSK_RESOURCE)) {
+  					if( !this.rosterList.jidRemove( xFrom, JID.MSK_GROUP+JID.MSK_RESOURCE)) {
               return;
             }
         }
@@ -2014,8 +2014,8 @@ public class JabberApplet extends Applet implements Config, IJabberClient
               p.setServer( xFrom.getServer());
 
               // Add the room member if it is not listed yet
-    					if( this.zList.getJID( p, JID.MSK_USERNAME+JID.MSK_SERVER+JID.MSK_RESOURCE+JID.MSK_GROUP) == null) {
-        					this.zList.jidAdd( p.getGroup(), p);
+    					if( this.rosterList.getJID( p, JID.MSK_USERNAME+JID.MSK_SERVER+JID.MSK_RESOURCE+JID.MSK_GROUP) == null) {
+        					this.rosterList.jidAdd( p.getGroup(), p);
               }
             }
             xFrom.setNick( gc.getNick( xFrom.getResource()));
@@ -2034,7 +2034,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
             p.setUsername(xFrom.getResource());
             p.setServer(xFrom.getServer());
 
-            if( !this.zList.jidUpdate( p, sStatus, sShow, JID.MSK_USERNAME+JID.MSK_SERVER+JID.MSK_GROUP+JID.MSK_RESOURCE)) {
+            if( !this.rosterList.jidUpdate( p, sStatus, sShow, JID.MSK_USERNAME+JID.MSK_SERVER+JID.MSK_GROUP+JID.MSK_RESOURCE)) {
               return;
             }
           }
@@ -2043,7 +2043,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
           System.out.print( "objGroupChats == null ");
               // Not chat
           this.Chats.statusSet( xFrom, sStatus);
-          if( !this.zList.jidUpdate( xFrom, sStatus, sShow, JID.MSK_USERNAME+JID.MSK_SERVER+JID.MSK_GROUP)) {
+          if( !this.rosterList.jidUpdate( xFrom, sStatus, sShow, JID.MSK_USERNAME+JID.MSK_SERVER+JID.MSK_GROUP)) {
             return;
           }
         }
@@ -2052,7 +2052,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
   		  sStatus = this.moStringCleanup.Cleanup(sStatus);
   		  this.Chats.statusSet( xFrom, sStatus);
 		    // Unavailable or error presence from outside a room marks the contact unavailable.
-		    if( !this.zList.jidUpdate( xFrom, "", "unavailable", JID.MSK_USERNAME+JID.MSK_SERVER)) {
+		    if( !this.rosterList.jidUpdate( xFrom, "", "unavailable", JID.MSK_USERNAME+JID.MSK_SERVER)) {
           return;
         }
 	    }
@@ -2068,7 +2068,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
   	    }
 
   	    System.out.print("PresenceReceived "+"sStatus="+sStatus+" sShow="+sShow+" jid="+p.getJID()+"\n");
-  	    if( !this.zList.jidUpdate( p, sStatus, sShow, JID.MSK_USERNAME+JID.MSK_SERVER)) {
+  	    if( !this.rosterList.jidUpdate( p, sStatus, sShow, JID.MSK_USERNAME+JID.MSK_SERVER)) {
           return;
         }
 
@@ -2117,7 +2117,7 @@ public class JabberApplet extends Applet implements Config, IJabberClient
 	}
 
 	public String rosterListToXML()	{
-		return zList.toXML( this.jidMe.getNick());
+		return rosterList.toXML( this.jidMe.getNick());
 	}
 	
 	/**
